@@ -158,6 +158,7 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 				URL url = new URL(myurl);
 
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 
 				SAXParser sp = spf.newSAXParser();
 
@@ -233,6 +234,7 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 						/* Get a SAXParser from the SAXPArserFactory. */
 						SAXParserFactory spf2 = SAXParserFactory.newInstance();
+						spf2.setNamespaceAware(true);
 						SAXParser sp2 = spf2.newSAXParser();
 
 						/* Get the XMLReader of the SAXParser we created. */

@@ -119,6 +119,7 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 
 				/* Get a SAXParser from the SAXPArserFactory. */
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 
 				/* Get the XMLReader of the SAXParser we created. */
@@ -203,6 +204,7 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 
 						/* Get a SAXParser from the SAXPArserFactory. */
 						SAXParserFactory spf2 = SAXParserFactory.newInstance();
+						spf2.setNamespaceAware(true);
 						SAXParser sp2 = spf2.newSAXParser();
 
 						/* Get the XMLReader of the SAXParser we created. */

@@ -138,6 +138,7 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 			
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 		
 			// Get the XMLReader of the SAXParser we created

@@ -177,6 +177,7 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 			
 			// Get a SAXParser from the SAXPArserFactory
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 		
 			// Get the XMLReader of the SAXParser we created

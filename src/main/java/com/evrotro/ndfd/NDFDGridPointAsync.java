@@ -74,6 +74,7 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 	    try {	
 		    URL url = new URL(myurl);		
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			// Do not resolve external entities in the downloaded document

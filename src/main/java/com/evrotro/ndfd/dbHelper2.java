@@ -17,9 +17,10 @@ public class dbHelper2 extends SQLiteOpenHelper {
 	static final int DB_VERSION = 1;
 	/**
 	 * Must be the directory where SQLiteOpenHelper keeps DB_NAME for this app. Otherwise the
-	 * helper would open a different file from the one copied here.
+	 * helper would open a different file from the one copied here. The constructor takes it from
+	 * the context, as that directory differs between devices.
 	 */
-	private static String DB_PATH = "/data/data/com.evrotro.ndfs/databases/";
+	private static String DB_PATH;
 	private static String DB_NAME = "NDFD_cities.db.jpeg";
 	Context context;
 
@@ -31,6 +32,8 @@ public class dbHelper2 extends SQLiteOpenHelper {
 			//By calling this method and empty database will be created into the default system path
 			//of your application so we are gonna be able to overwrite that database with our database.
 			this.getReadableDatabase();
+			// Closed before the copy, so that no journal file of the empty database outlives it.
+			this.close();
 			try {
 				Log.d(TAG,"Copy database....");
 				copyDatabase();
@@ -101,6 +104,7 @@ public class dbHelper2 extends SQLiteOpenHelper {
 	public dbHelper2(Context context) {
 		super(context,DB_NAME,null,DB_VERSION);
 		this.context=context;
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	private SQLiteDatabase myDatabase;
