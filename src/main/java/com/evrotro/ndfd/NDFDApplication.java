@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
@@ -285,8 +287,13 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 				if(notifications)
 				{
-					String[] tmpstr2 = mytimes.split(",");
-					Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.titleServiceUpdateFinished) + " " + tmpstr2[1] + " " + getApplicationContext().getString(R.string.strSeconds), Toast.LENGTH_LONG).show();
+					final String[] tmpstr2 = mytimes.split(",");
+					// The Updater thread has no looper, so the toast is shown from the main one.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.titleServiceUpdateFinished) + " " + tmpstr2[1] + " " + getApplicationContext().getString(R.string.strSeconds), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 			catch (Exception e2) {

@@ -94,6 +94,13 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 		}
 	}
 
+	// A cancelled task gets onCancelled instead of onPostExecute, whose cancel branch handles it.
+	@Override
+	protected void onCancelled(String result)
+	{
+		onPostExecute(result);
+	}
+
 	@Override
 	protected void onProgressUpdate(Integer... values)
 	{

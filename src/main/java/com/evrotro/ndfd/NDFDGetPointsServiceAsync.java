@@ -63,6 +63,13 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 		}
 	}
 	
+	// A cancelled task gets onCancelled instead of onPostExecute, whose cancel branch handles it.
+	@Override
+	protected void onCancelled(String result)
+	{
+		onPostExecute(result);
+	}
+
 	@Override
 	protected void onProgressUpdate(Integer... values)
 	{
