@@ -228,8 +228,9 @@ public class NdfdServer {
 		int toDay = 6 - thisHour().get(Calendar.HOUR_OF_DAY);
 		StringBuilder max = new StringBuilder(), min = new StringBuilder(), pop = new StringBuilder(), wx = new StringBuilder(), icons = new StringBuilder();
 		for (int d = 0; d < days; d++) {
-			double mean = meanTemperature(la, dayOfYear(d));
-			int p = precipitation(la, lo, dayOfYear(d));
+			int day = dayOfYear(d);
+			double mean = meanTemperature(la, day);
+			int p = precipitation(la, lo, day);
 			String[] w = weather(mean + 10, p);
 			max.append("<value>").append(Math.round(mean + 10)).append("</value>");
 			min.append("<value>").append(Math.round(mean - 10)).append("</value>");
@@ -260,9 +261,10 @@ public class NdfdServer {
 		double lo = Double.parseDouble(lon);
 		int steps = 16;
 		StringBuilder temp = new StringBuilder(), speed = new StringBuilder(), dir = new StringBuilder(), rh = new StringBuilder(), wx = new StringBuilder(), waves = new StringBuilder();
+		int startHour = thisHour().get(Calendar.HOUR_OF_DAY);
 		for (int i = 0; i < steps; i++) {
-			int hour = (thisHour().get(Calendar.HOUR_OF_DAY) + 3 * i) % 24;
-			int day = dayOfYear((thisHour().get(Calendar.HOUR_OF_DAY) + 3 * i) / 24);
+			int hour = (startHour + 3 * i) % 24;
+			int day = dayOfYear((startHour + 3 * i) / 24);
 			double t = meanTemperature(la, day) - 10 * Math.cos(2 * Math.PI * (hour - 3) / 24);
 			int pop = precipitation(la, lo, day);
 			int knots = 5 + (int) (Math.abs(Math.cos(la * 5 + lo + i)) * 20);
