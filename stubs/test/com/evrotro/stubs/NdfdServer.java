@@ -2,7 +2,8 @@
  * Stand-in for the NDFD XML web service (graphical.weather.gov), which no machine here reaches.
  * A small working server on 127.0.0.1: the app's own, unchanged URLs reach it through the JVM's
  * proxy setting (http.proxyHost/http.proxyPort), which start() sets. Every answer is computed
- * from the request, the time of the request and the hazard areas in stubs/ndfd-hazards.csv.
+ * from the request (its end time bounds the time series), the time of the request and the hazard
+ * areas in stubs/ndfd-hazards.csv.
  * It is written from what the app sends and what its SAX handlers read, not from the service.
  */
 package com.evrotro.stubs;
@@ -21,6 +22,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -79,9 +82,9 @@ public class NdfdServer {
 			body = latLonList(q).getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/ndfdXMLclient.php") && "wwa".equals(q.get("wwa"))) {
 			hazardRequests.incrementAndGet();
-			body = hazards(q.get("lat"), q.get("lon")).getBytes(StandardCharsets.UTF_8);
+			body = hazards(q.get("lat"), q.get("lon"), hoursUntil(q.get("end"), HOURS)).getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/ndfdXMLclient.php") && "NDFDgen".equals(q.get("whichClient"))) {
-			body = timeSeries(q.get("lat"), q.get("lon")).getBytes(StandardCharsets.UTF_8);
+			body = timeSeries(q.get("lat"), q.get("lon"), hoursUntil(q.get("end"), 48) / 3).getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith("/ndfdBrowserClientByDay.php")) {
 			body = byDay(q.get("lat"), q.get("lon"), Integer.parseInt(q.get("numDays"))).getBytes(StandardCharsets.UTF_8);
 		} else if (path.startsWith("/xml/icons/") && path.endsWith(".png")) {
@@ -149,6 +152,15 @@ public class NdfdServer {
 		return c;
 	}
 
+	/** Hours of data, at most max, from this hour to the request's end: all when end is empty. */
+	static int hoursUntil(String end, int max) {
+		if (end == null || end.isEmpty()) {
+			return max;
+		}
+		long endMillis = LocalDateTime.parse(end).atZone(ZoneId.of("America/New_York")).toInstant().toEpochMilli();
+		return (int) Math.max(0, Math.min(max, (endMillis - thisHour().getTimeInMillis()) / 3600000));
+	}
+
 	/** Times of a layout: count steps of stepHours from hour offset first of thisHour(). */
 	private static String layout(String key, int first, int stepHours, int count, int endHours) {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
@@ -177,11 +189,11 @@ public class NdfdServer {
 	}
 
 	/** NDFDgen with wwa: an hourly layout and one hazard-conditions per hour. */
-	String hazards(String lat, String lon) {
+	String hazards(String lat, String lon, int hours) {
 		String[] a = area(Double.parseDouble(lat), Double.parseDouble(lon));
-		StringBuilder s = new StringBuilder(head(lat, lon)).append(layout("k-p1h-n" + HOURS + "-1", 0, 1, HOURS, 0));
-		s.append("<parameters applicable-location=\"point1\">\n<hazards time-layout=\"k-p1h-n" + HOURS + "-1\">\n<name>Watches, Warnings, and Advisories</name>\n");
-		for (int h = 0; h < HOURS; h++) {
+		StringBuilder s = new StringBuilder(head(lat, lon)).append(layout("k-p1h-n" + hours + "-1", 0, 1, hours, 0));
+		s.append("<parameters applicable-location=\"point1\">\n<hazards time-layout=\"k-p1h-n" + hours + "-1\">\n<name>Watches, Warnings, and Advisories</name>\n");
+		for (int h = 0; h < hours; h++) {
 			if (a != null && h >= Integer.parseInt(a[9]) && h <= Integer.parseInt(a[10])) {
 				s.append("<hazard-conditions><hazard hazardCode=\"").append(a[4]).append("\" phenomena=\"").append(a[5])
 						.append("\" significance=\"").append(a[6]).append("\" hazardType=\"").append(a[7])
@@ -255,11 +267,10 @@ public class NdfdServer {
 				+ "</parameters>\n" + foot(lat, lon);
 	}
 
-	/** NDFDgen time series, 3 hourly over two days: temperature, wind, humidity, weather, waves. */
-	static String timeSeries(String lat, String lon) {
+	/** NDFDgen time series, 3 hourly over two days at most: temperature, wind, humidity, weather, waves. */
+	static String timeSeries(String lat, String lon, int steps) {
 		double la = Double.parseDouble(lat);
 		double lo = Double.parseDouble(lon);
-		int steps = 16;
 		StringBuilder temp = new StringBuilder(), speed = new StringBuilder(), dir = new StringBuilder(), rh = new StringBuilder(), wx = new StringBuilder(), waves = new StringBuilder();
 		int startHour = thisHour().get(Calendar.HOUR_OF_DAY);
 		for (int i = 0; i < steps; i++) {

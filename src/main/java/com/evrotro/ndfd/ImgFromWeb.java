@@ -51,13 +51,17 @@ public class ImgFromWeb {
     	try {    		    		
     		InputStream is = (InputStream) this.fetch();
     		Drawable d = Drawable.createFromStream(is, "src");    		
-    		// Makes at most two further decode attempts when the first one returns null.
+    		// Makes at most two further decode attempts, each on a new fetch, when the first one
+    		// returns null.
     		for (int i=0; i < 2; i++){
     			if(d==null){
     				Log.d(TAG, "drwable is null ... try again to load from stream");
+    				is.close();
+    				is = (InputStream) this.fetch();
     				d = Drawable.createFromStream(is, "src");
     			}
     		}
+    		is.close();
     		if (d != null){
     			    			
 				// Requires the decoded drawable to be a BitmapDrawable.
@@ -109,9 +113,12 @@ public class ImgFromWeb {
     		for (int i=0; i < 2; i++){
     			if(d==null){
     				Log.d(TAG, "drwable is null ... try again to load from stream");
+    				is.close();
+    				is = (InputStream) this.fetch();
     				d = Drawable.createFromStream(is, "src");
     			}
     		}
+    		is.close();
     		if (d != null){    			
 				Bitmap bm = ((BitmapDrawable)d).getBitmap();			
 				

@@ -510,9 +510,8 @@ public class MyMapView extends MapView {
         } else if (zoomLevel>maxZoomLevel) {
         	getController().setZoom(maxZoomLevel);
         }
-		// Counts as moving only when longitude and latitude both changed since the last moving
-		// frame. A change in just one keeps the view in the still branch.
-		if ( (mapCenter.getLongitudeE6()!=oldMapCenter.getLongitudeE6()) && (mapCenter.getLatitudeE6()!=oldMapCenter.getLatitudeE6()) ) {
+		// Counts as moving when longitude or latitude changed since the last moving frame.
+		if ( (mapCenter.getLongitudeE6()!=oldMapCenter.getLongitudeE6()) || (mapCenter.getLatitudeE6()!=oldMapCenter.getLatitudeE6()) ) {
 				oldMapCenter=mapCenter;
 				panning=1;
 		} else {
@@ -525,8 +524,10 @@ public class MyMapView extends MapView {
 				panning=0;
 			}
 		}
+		// A new zoom level counts as a move too, so the next still frame rebuilds the overlays.
 		if (zoomLevel!=oldZoomLevel) {
 			oldZoomLevel=zoomLevel;
+			panning=1;
 		}
 	}
 }

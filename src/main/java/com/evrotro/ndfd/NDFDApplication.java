@@ -187,6 +187,7 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 				/* Parse the xml-data from our URL. */
 				Log.d(TAG, "Start parsing response");
 				xr.parse(wmResponse);
+				stream.close();
 				String[] gridpoints = myExampleHandler.getParsedData();
 
 				Log.d(TAG, "Parse completed in " + (System.currentTimeMillis() - starttime) /1000 + " seconds");
@@ -229,7 +230,7 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 					String[] tmpgridpoint = gridpoints[i].split(",");
 
-					String mygridurl = "http://graphical.weather.gov/xml/sample_products/browser_interface/ndfdXMLclient.php?whichClient=NDFDgen&lat=" + tmpgridpoint[0] +  "&lon=" + tmpgridpoint[1] + "&listLatLon=&lat1=&lon1=&lat2=&lon2=&resolutionSub=&listLat1=&listLon1=&listLat2=&listLon2=&resolutionList=&endPoint1Lat=&endPoint1Lon=&endPoint2Lat=&endPoint2Lon=&listEndPoint1Lat=&listEndPoint1Lon=&listEndPoint2Lat=&listEndPoint2Lon=&zipCodeList=&listZipCodeList=&centerPointLat=&centerPointLon=&distanceLat=&distanceLon=&resolutionSquare=&listCenterPointLat=&listCenterPointLon=&listDistanceLat=&listDistanceLon=&listResolutionSquare=&citiesLevel=&listCitiesLevel=&sector=&gmlListLatLon=&featureType=&requestedTime=&startTime=&endTime=&compType=&propertyName=&product=time-series&begin=2004-01-01T00%3A00%3A00&end=2015-09-24T00%3A00%3A00&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
+					String mygridurl = "http://graphical.weather.gov/xml/sample_products/browser_interface/ndfdXMLclient.php?whichClient=NDFDgen&lat=" + tmpgridpoint[0] +  "&lon=" + tmpgridpoint[1] + "&listLatLon=&lat1=&lon1=&lat2=&lon2=&resolutionSub=&listLat1=&listLon1=&listLat2=&listLon2=&resolutionList=&endPoint1Lat=&endPoint1Lon=&endPoint2Lat=&endPoint2Lon=&listEndPoint1Lat=&listEndPoint1Lon=&listEndPoint2Lat=&listEndPoint2Lon=&zipCodeList=&listZipCodeList=&centerPointLat=&centerPointLon=&distanceLat=&distanceLon=&resolutionSquare=&listCenterPointLat=&listCenterPointLon=&listDistanceLat=&listDistanceLon=&listResolutionSquare=&citiesLevel=&listCitiesLevel=&sector=&gmlListLatLon=&featureType=&requestedTime=&startTime=&endTime=&compType=&propertyName=&product=time-series&begin=2004-01-01T00%3A00%3A00&end=&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
 					try {
 						/* Create a URL we want to load some xml-data from. */
 						URL url2 = new URL(mygridurl);
@@ -247,9 +248,9 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 						URLConnection  connection2 = url2.openConnection();
 						InputStream stream2 = connection2.getInputStream();
-						if ("gzip".equals(connection.getContentEncoding()))
+						if ("gzip".equals(connection2.getContentEncoding()))
 						{
-							new GZIPInputStream(stream2);
+							stream2 = new GZIPInputStream(stream2);
 						}	
 
 						try {
@@ -263,6 +264,8 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 						} catch (Exception e2) {
 							Log.d(TAG, "parse exception " + e2.fillInStackTrace());
+						} finally {
+							stream2.close();
 						}
 
 					} catch (Exception e) {
@@ -298,6 +301,10 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 			}
 			catch (Exception e2) {
 				Log.d(TAG, "parse exception " + e2.fillInStackTrace());
+				synchronized (getApplicationContext()) 
+				{
+					updateinstances--;
+				}
 			}
 
 		}

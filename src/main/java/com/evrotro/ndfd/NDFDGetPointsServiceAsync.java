@@ -160,6 +160,7 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 				Log.d(TAG, "Start parsing response");
 
 				xr.parse(wmResponse);				
+				in.close();
 				
 				String[] gridpointlist = myExampleHandler.getParsedData();
 				endtime=System.currentTimeMillis();
@@ -203,7 +204,7 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 							"distanceLon=&resolutionSquare=&listCenterPointLat=&listCenterPointLon=&listDistanceLat=&listDistanceLon=" +
 							"&listResolutionSquare=&citiesLevel=&listCitiesLevel=&sector=&gmlListLatLon=&featureType=&requestedTime=&" +
 							"startTime=&endTime=&compType=&propertyName=&product=time-series&begin=2004-01-01T00%3A00%3A00&" +
-							"end=2015-09-24T00%3A00%3A00&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
+							"end=&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
 
 					try 
 					{
@@ -242,6 +243,10 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 						catch (Exception e) 
 						{ 
 							Log.d(TAG,"parse exception "+ e.fillInStackTrace());
+						}
+						finally
+						{
+							in2.close();
 						}
 					}
 					catch (Exception e) 

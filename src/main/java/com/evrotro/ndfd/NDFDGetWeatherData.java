@@ -114,16 +114,16 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 		String whichClient = "NDFDgen";
 		String middle       = "&lat=";
 		String middle2     = "&lon=" ;
-		// The blank parameters are sent empty. The request uses a fixed begin/end window and
-		// Unit=e, and only the element flags named here are requested, so the handler has to cope
-		// with each of them.
+		// The blank parameters are sent empty. The request uses a fixed begin, an empty end (up to
+		// the last forecast time) and Unit=e, and only the element flags named here are requested,
+		// so the handler has to cope with each of them.
 		String end         = "&listLatLon=&lat1=&lon1=&lat2=&lon2=&resolutionSub=&listLat1=&listLon1=&listLat2=&listLon2=&" +
 						     "resolutionList=&endPoint1Lat=&endPoint1Lon=&endPoint2Lat=&endPoint2Lon=&listEndPoint1Lat=&" + 
 						     "listEndPoint1Lon=&listEndPoint2Lat=&listEndPoint2Lon=&zipCodeList=&listZipCodeList=&centerPointLat=&" + 
 						     "centerPointLon=&distanceLat=&distanceLon=&resolutionSquare=&listCenterPointLat=&listCenterPointLon=&" + 
 						     "listDistanceLat=&listDistanceLon=&listResolutionSquare=&citiesLevel=&listCitiesLevel=&sector=&" + 
 						     "gmlListLatLon=&featureType=&requestedTime=&startTime=&endTime=&compType=&propertyName=&product=time-series&" + 
-						     "begin=2004-01-01T00%3A00%3A00&end=2015-10-05T00%3A00%3A00&Unit=e&wspd=wspd&wdir=wdir&" + 
+						     "begin=2004-01-01T00%3A00%3A00&end=&Unit=e&wspd=wspd&wdir=wdir&" + 
 						     "wx=wx&waveh=waveh&rh=rh&appt=appt&precipa_r=precipa_r&sky_r=sky_r&td_r=td_r&temp_r=temp_r&" + 
 						     "wdir_r=wdir_r&wspd_r=wspd_r&wgust=&Submit=Submit";
 
@@ -165,6 +165,7 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 			starttime = System.currentTimeMillis();
 
 			xr.parse(wmResponse);
+			httpInput.close();
 			parsedData = myExampleHandler.getParsedData();
 
  		} catch (Exception e) {

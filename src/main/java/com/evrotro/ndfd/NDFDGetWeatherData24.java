@@ -202,6 +202,7 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 			starttime = System.currentTimeMillis();
 			Log.d(TAG,"Start parsing response");
 			xr.parse(wmResponse);
+			httpInput.close();
 			// Integer division rounds down to whole seconds, e.g. 1800 ms logs 1 and anything
 			// under 1000 ms logs 0.
 			Log.d(TAG,"Parse completed in " + String.valueOf((System.currentTimeMillis() - starttime)/1000) + " seconds");

@@ -26,6 +26,10 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
     @Override
     protected void onPostExecute(Grid_Point result) {
     	super.onPostExecute(result);
+    	// A failed fetch or parse gives null, and there is nothing to log.
+    	if (result == null) {
+    		return;
+    	}
 
     	String output = new String();
     	
@@ -65,7 +69,7 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 							"listDistanceLat=&listDistanceLon=&listResolutionSquare=&citiesLevel=&" + 
 							"listCitiesLevel=&sector=&gmlListLatLon=&featureType=&requestedTime=&startTime=&" + 
 							"endTime=&compType=&propertyName=&product=time-series&begin=2004-01-01T00%3A00%3A00&" + 
-							"end=2015-09-24T00%3A00%3A00&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
+							"end=&Unit=e&critfireo=critfireo&wwa=wwa&Submit=Submit";
 
 		String myurl = start + whichClient + middle + latgridpoint + middle2 + longridpoint + end; 
 
@@ -92,6 +96,7 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 			InputSource wmResponse = new InputSource(httpInput);
 			starttime = System.currentTimeMillis();
 			xr.parse(wmResponse);
+			httpInput.close();
 			parsedData = myExampleHandler.getParsedData();
  		} catch (Exception e) {
 			Log.d(TAG,"parse exception " + e.fillInStackTrace());

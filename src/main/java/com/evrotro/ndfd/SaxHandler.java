@@ -102,6 +102,7 @@ public class SaxHandler extends DefaultHandler {
 			timelayout.summarization = summarization;
 			in_timelayout = true;
 		} else if (localName.equals("layout-key")) {
+			timelayout.key = "";
 			in_layoutkey = true;
 		} else if (localName.equals("start-valid-time")) {
 			in_startvalidtime = true;
@@ -179,7 +180,7 @@ public class SaxHandler extends DefaultHandler {
       // Copies the scratch hazard's fields into the placeholder most recently appended by
       // hazard-conditions.
       gridPoint.CopyHazard(gridPoint.SizeHazard()-1, hazard);     
-      hazard = ndfd.new Hazard(null);
+      hazard = ndfd.new Hazard(hazard.time_layout);
     } else if (localName.equals("hazardTextURL")) {
       in_hazardtexturl = false;
     } else if (localName.equals("hazard-conditions")) {
@@ -195,7 +196,7 @@ public class SaxHandler extends DefaultHandler {
   @Override
   public void characters(char[] ch, int start, int length){
   	if (in_layoutkey) {
-  		timelayout.key = new String(ch, start, length);
+  		timelayout.key += new String(ch, start, length);
   	} else if (in_startvalidtime) {
   		// Appended because one text node may arrive over several characters() calls.
   		startvalidtime += new String(ch, start, length);

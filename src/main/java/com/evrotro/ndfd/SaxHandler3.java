@@ -58,6 +58,7 @@ public class SaxHandler3 extends DefaultHandler {
 	private String moreweatherinformation;
   private String startvalidtime;
 	private String endvalidtime;
+	private String valuetext = "";
   
 	//===========================================================
   // Final Fields
@@ -117,6 +118,7 @@ public class SaxHandler3 extends DefaultHandler {
 			timelayout.summarization = summarization;
 			in_timelayout = true;
 		} else if (localName.equals("layout-key")) {
+			timelayout.key = "";
 			in_layoutkey = true;
 		} else if (localName.equals("start-valid-time")) {
 			in_startvalidtime = true;
@@ -243,7 +245,7 @@ public class SaxHandler3 extends DefaultHandler {
     } else if (localName.equals("hazard")) {
       in_hazard = false;
       gridPoint.CopyHazard(gridPoint.SizeHazard()-1, hazard);     
-      hazard = ndfd.new Hazard(null);
+      hazard = ndfd.new Hazard(hazard.time_layout);
     } else if (localName.equals("hazardTextURL")) {
       in_hazardtexturl = false;
     } else if (localName.equals("hazard-conditions")) {
@@ -298,8 +300,25 @@ public class SaxHandler3 extends DefaultHandler {
     } else if (localName.equals("moreWeatherInformation")) {
     	in_moreweatherinformation = false;
     	gridPoint.setMoreWeatherInformation(moreweatherinformation);
+    	moreweatherinformation = "";
     } else if (localName.equals("value")) {
     	in_value = false;
+    	// The text may have come in several chunks, so the number is read only once it is whole.
+    	if (valuetext.length() > 0) {
+    		Integer value = Integer.valueOf(valuetext);
+    		if (in_temperature) {
+    			temperature.AddValue(value);
+    		} else if (in_windspeed) {
+    			windspeed.AddValue(value);
+    		} else if (in_winddirection) {
+    			winddirection.AddValue(value);
+    		} else if (in_humidity) {
+    			humidity.AddValue(value);
+    		} else if (in_waves) {
+    			waves.AddValue(value);
+    		}
+    		valuetext = "";
+    	}
     } else if (localName.equals("name")) {
     	in_name = false;
     }
@@ -308,7 +327,7 @@ public class SaxHandler3 extends DefaultHandler {
   @Override
   public void characters(char[] ch, int start, int length){
   	if (in_layoutkey) {
-  		timelayout.key = new String(ch, start, length);
+  		timelayout.key += new String(ch, start, length);
   	} else if (in_startvalidtime) {
   		startvalidtime += new String(ch, start, length);
   	} else if (in_endvalidtime) {
@@ -316,26 +335,13 @@ public class SaxHandler3 extends DefaultHandler {
   	} else if (in_hazardtexturl) {
   		String texturl = new String(ch, start, length);
   		hazard.url += texturl;
-  	} else if (in_temperature && in_value) {
-			String value = new String(ch, start, length);
-			temperature.AddValue(Integer.parseInt(value));			
-		} else if (in_windspeed && in_value) {
-			String value = new String(ch, start, length);
-			windspeed.AddValue(Integer.parseInt(value));			
-		} else if (in_winddirection && in_value) {
-			String value = new String(ch, start, length);
-			winddirection.AddValue(Integer.parseInt(value));			
-		} else if (in_humidity && in_value) {
-			String value = new String(ch, start, length);
-			humidity.AddValue(Integer.parseInt(value));			
-		} else if (in_waves && in_value) {
-			String value = new String(ch, start, length);
-			waves.AddValue(Integer.parseInt(value));			
+  	} else if (in_value && (in_temperature || in_windspeed || in_winddirection || in_humidity || in_waves)) {
+			valuetext += new String(ch, start, length);
 		} else if (in_visibility) {
 			String visibility = new String(ch, start, length);
 			// Visibility is nested inside a weather value, so it is written onto the item that is
-			// currently open, and the text replaces rather than appends.
-			weatheritem.Visibility = visibility;
+			// currently open, appended across chunks.
+			weatheritem.Visibility += visibility;
 		} else if (in_moreweatherinformation) {
 			String value = new String(ch, start, length);
 			// Appended across chunks and stored on the point when the element closes.

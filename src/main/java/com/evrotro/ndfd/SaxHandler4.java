@@ -51,6 +51,8 @@ public class SaxHandler4 extends DefaultHandler {
 	private String moreweatherinformation;
 	private String startvalidtime;
 	private String endvalidtime;
+	private String valuetext = "";
+	private String iconlink = "";
 
 
 	
@@ -118,14 +120,15 @@ public class SaxHandler4 extends DefaultHandler {
 
 			this.in_timelayout=true;
 		} else if (localName.equals("layout-key")) {
+			this.timelayout.key = "";
 			this.in_layoutkey=true;
 		} else if (localName.equals("start-valid-time")) {
 			this.in_startvalidtime=true;
 		} else if (localName.equals("end-valid-time")) {
 			this.in_endvalidtime=true;
 		} else if (localName.equals("hazards")) {
-			// A new Hazard is created only here. Each hazard child below writes its attributes
-			// onto this same object before it is added.
+			// Each hazard child below writes its attributes onto this object before it is added,
+			// and its closing tag starts a new one with the same time layout.
 			this.hazard = ndfd.new Hazard(null);
 			String harzardtimelayout = atts.getValue("time-layout");
 			this.hazard.time_layout=harzardtimelayout;
@@ -194,7 +197,7 @@ public class SaxHandler4 extends DefaultHandler {
 			this.weatheritem.Qualify = atts.getValue("qualifier");
 			this.weatheritem.Visibility = "";
 			
-			this.in_value=true;
+			this.in_value_weatherconditions=true;
 		} else if (localName.equals("moreWeatherInformation")) {
 			this.in_moreweatherinformation=true;
 		} else if (localName.equals("value")) {
@@ -235,6 +238,7 @@ public class SaxHandler4 extends DefaultHandler {
 		} else if (localName.equals("hazard")) {
 			this.in_hazard = false;
 			this.gridPoint.AddHazard(this.hazard);
+			this.hazard = ndfd.new Hazard(this.hazard.time_layout);
 		} else if (localName.equals("hazardTextURL")) {
 			this.in_hazardtexturl = false;
 		} else if (localName.equals("hazard-conditions")) {
@@ -251,6 +255,11 @@ public class SaxHandler4 extends DefaultHandler {
 			this.conditionsicons =ndfd.new ConditionsIcons("","");
 		} else if (localName.equals("icon-link")) {
 			this.in_iconlink = false;
+			// An empty icon-link adds no link.
+			if (this.iconlink.length() > 0) {
+				this.conditionsicons.AddIconLink(this.iconlink);
+				this.iconlink = "";
+			}
 		} else if (localName.equals("probability-of-precipitation")) {
 			this.in_probprecipitation = false;
 			this.gridPoint.probprecipitation=this.probprecipitation;
@@ -273,8 +282,18 @@ public class SaxHandler4 extends DefaultHandler {
 		} else if (localName.equals("moreWeatherInformation")) {
 			this.in_moreweatherinformation=false;
 			this.gridPoint.setMoreWeatherInformation(this.moreweatherinformation);
+			this.moreweatherinformation = "";
 		} else if (localName.equals("value")) {
 			this.in_value = false;
+			// The text may have come in several chunks, so the number is read only once it is whole.
+			if (this.valuetext.length() > 0) {
+				if (this.in_temperature) {
+					this.temperature.AddValue(Integer.parseInt(this.valuetext));
+				} else {
+					this.probprecipitation.AddValue(Integer.parseInt(this.valuetext));
+				}
+				this.valuetext = "";
+			}
 		} else if (localName.equals("name")) {
 			this.in_name = false;	
 		}
@@ -288,7 +307,7 @@ public class SaxHandler4 extends DefaultHandler {
 	public void characters(char ch[], int start, int length) {
 		
 		if(this.in_layoutkey) {
-			this.timelayout.key = new String(ch, start, length);
+			this.timelayout.key += new String(ch, start, length);
 		} else if(this.in_startvalidtime) {
 			// Appended rather than assigned because a parser may split one text node across
 			// several calls.
@@ -298,17 +317,12 @@ public class SaxHandler4 extends DefaultHandler {
 		} else if(this.in_hazardtexturl) {
 			String texturl = new String(ch, start, length);
 			this.hazard.url += texturl;
-		} else if(this.in_temperature && this.in_value) {
-			String value = new String(ch, start, length);
-			// parseInt throws NumberFormatException on non-integer text, such as whitespace
-			// between tags. The exception propagates out of the parse.
-			this.temperature.AddValue(Integer.parseInt(value));
+		} else if((this.in_temperature || this.in_probprecipitation) && this.in_value) {
+			// Parsed when the value closes: parseInt throws NumberFormatException on non-integer
+			// text, and the exception propagates out of the parse.
+			this.valuetext += new String(ch, start, length);
 		} else if(this.in_iconlink) {
-			String value = new String(ch, start, length);
-			this.conditionsicons.AddIconLink(value);
-		} else if(this.in_probprecipitation && this.in_value) {
-			String value = new String(ch, start, length);
-			this.probprecipitation.AddValue(Integer.parseInt(value));
+			this.iconlink += new String(ch, start, length);
 		} else if(this.in_moreweatherinformation) {
 			String value = new String(ch, start, length);
 			this.moreweatherinformation += value;

@@ -76,7 +76,7 @@ public class citySearchActivity extends Activity implements View.OnClickListener
     static final String TAG = "citySearchActivity";
     SQLiteDatabase db;
     dbHelper2 dbhelper;
-	static ListView myListView;
+	ListView myListView;
     SearchCityAdapter adapter;
     Button myButton;
     TextView myTextView;
@@ -87,11 +87,19 @@ public class citySearchActivity extends Activity implements View.OnClickListener
 	
 	@Override
 	public void onClick(View arg0) {
-		// Replacing mycursor also changes what item clicks read.
+		// Replacing mycursor also changes what item clicks read. The old one is closed first.
+		mycursor.close();
 		mycursor=dbhelper.findCity(db,myTextView.getText().toString());
 		adapter = new SearchCityAdapter(this,mycursor);
 		myListView.setAdapter(adapter);
 	}
 
+	// Leaving with back closes what the item click path would have closed.
+	@Override
+	protected void onDestroy() {
+		mycursor.close();
+		db.close();
+		super.onDestroy();
+	}
 	
 }

@@ -154,9 +154,10 @@ public class dbHelper extends SQLiteOpenHelper {
 		Log.d(TAG,"Deleting old hazards....");
 		// Rows whose end time has passed are purged on every read, before the query.
 		db.execSQL("delete from grid_points where evtu<strftime('%s','now')");
-		// Latitude bounds are inclusive. Results are ordered by latest start first and capped at
+		// Latitude bounds are inclusive; a view across the antimeridian (left edge east of the right
+		// one) takes both of its sides. Results are ordered by latest start first and capped at
 		// 150 rows.
-		Cursor cursor = db.query(TABLE, null, "lat6<="+mapRU.getLatitudeE6()+" and lat6>="+mapLB.getLatitudeE6()+" and ((lon6>="+mapLB.getLongitudeE6()+" and lon6<="+mapRU.getLongitudeE6()+")or (lon6<"+ mapRU.getLongitudeE6()+" and "+mapLB.getLongitudeE6()+">lon6))" , null, null, null, "svtu desc limit 150");
+		Cursor cursor = db.query(TABLE, null, "lat6<="+mapRU.getLatitudeE6()+" and lat6>="+mapLB.getLatitudeE6()+" and ((lon6>="+mapLB.getLongitudeE6()+" and lon6<="+mapRU.getLongitudeE6()+")or ("+mapLB.getLongitudeE6()+">"+mapRU.getLongitudeE6()+" and (lon6>="+mapLB.getLongitudeE6()+" or lon6<="+mapRU.getLongitudeE6()+")))" , null, null, null, "svtu desc limit 150");
 		return cursor;
 	}
 

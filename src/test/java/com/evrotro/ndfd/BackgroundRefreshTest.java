@@ -97,6 +97,14 @@ public class BackgroundRefreshTest {
 	}
 
 	@Test
+	public void aFailedRefreshLeavesNoUpdateCounted() throws Exception {
+		Robolectric.buildActivity(NDFDActivity.class).setup().visible().get();
+		Device.unreachable();
+		app.updatehazards();
+		assertEquals(0, app.updateinstances);
+	}
+
+	@Test
 	public void serviceTaskStoresTheHazardsOfTheArea() throws Exception {
 		NDFDGetPointsServiceAsync task = new NDFDGetPointsServiceAsync(app);
 		task.execute("40.18,-97.91,45,500,500");

@@ -9,6 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -27,6 +30,13 @@ final class Device {
 			Thread.sleep(20);
 		}
 		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	/** Points the http proxy at a port of this machine that nothing listens on. */
+	static void unreachable() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", Integer.toString(socket.getLocalPort()));
+		}
 	}
 
 	/** Draws the map as the device would, frame after frame. */

@@ -112,6 +112,20 @@ public class ForecastTest {
 	}
 
 	@Test
+	public void valuesSplitByTheParserAreReadWhole() throws Exception {
+		String xml = "<dwml><parameters><temperature type=\"maximum\" time-layout=\"k1\"><name>Max</name>"
+				+ "<value>47</value><value>123</value></temperature></parameters></dwml>";
+		SaxHandler3 series = new SaxHandler3();
+		HazardRulesTest.parse(xml, series);
+		SaxHandler4 forecast = new SaxHandler4();
+		HazardRulesTest.parse(xml, forecast);
+		for (DataSet_ndfd.Grid_Point_Weather point : new DataSet_ndfd.Grid_Point_Weather[] {series.getParsedData(), forecast.getParsedData()}) {
+			assertEquals(2, point.GetTemperature(0).SizeValues());
+			assertEquals(Integer.valueOf(123), point.GetTemperature(0).GetValue(1));
+		}
+	}
+
+	@Test
 	public void dialogShowsNoDataForMissingParts() {
 		DataSet_ndfd set = new DataSet_ndfd();
 		NDFDGetWeatherData24 task = new NDFDGetWeatherData24(activity, NDFDActivity.progressBar2);

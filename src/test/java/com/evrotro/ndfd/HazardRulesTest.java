@@ -26,15 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
+import org.xml.sax.helpers.XMLFilterImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class HazardRulesTest {
 
+	/** Parses as a device's parser may: text comes in several characters() calls, here one a character. */
 	static void parse(String xml, DefaultHandler handler) throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
 		spf.setNamespaceAware(true);
-		spf.newSAXParser().parse(new InputSource(new StringReader(xml)), handler);
+		XMLFilterImpl pieces = new XMLFilterImpl(spf.newSAXParser().getXMLReader()) {
+			@Override
+			public void characters(char[] ch, int start, int length) throws SAXException {
+				for (int i = 0; i < length; i++) {
+					super.characters(ch, start + i, 1);
+				}
+			}
+		};
+		pieces.setContentHandler(handler);
+		pieces.parse(new InputSource(new StringReader(xml)));
 	}
 
 	@Test
@@ -57,12 +69,13 @@ public class HazardRulesTest {
 				+ "<parameters><hazards time-layout=\"k1\"><name>Hazards</name><hazard-conditions/>"
 				+ "<hazard-conditions><hazard hazardCode=\"FW.W\" phenomena=\"Red Flag\" significance=\"Warning\" hazardType=\"long duration\">"
 				+ "<hazardTextURL>http://h/?a=1&amp;b=2</hazardTextURL></hazard></hazard-conditions>"
-				+ "<hazard-conditions></hazard-conditions></hazards></parameters></data></dwml>", handler);
+				+ "<hazard-conditions></hazard-conditions>"
+				+ "<hazard-conditions><hazard hazardCode=\"FW.W\"></hazard></hazard-conditions></hazards></parameters></data></dwml>", handler);
 		DataSet_ndfd.Grid_Point point = handler.getParsedData();
 		assertEquals(38500000, point.lat6);
 		assertEquals(-77250000, point.lon6);
 		assertEquals(3, point.GetTimeLayout(0).SizeStartValidTime());
-		assertEquals(3, point.SizeHazard());
+		assertEquals(4, point.SizeHazard());
 		assertNull(point.GetHazard(0).code);
 		assertNull(point.GetHazard(2).code);
 		DataSet_ndfd.Hazard hazard = point.GetHazard(1);
@@ -72,6 +85,8 @@ public class HazardRulesTest {
 		assertEquals("long duration", hazard.type);
 		assertEquals("k1", hazard.time_layout);
 		assertEquals("http://h/?a=1&b=2", hazard.url);
+		// A later hazard keeps the time layout of its hazards element.
+		assertEquals("k1", point.GetHazard(3).time_layout);
 	}
 
 	@Test
@@ -100,6 +115,7 @@ public class HazardRulesTest {
 		helper.insertHazard(db, Device.hazardPoint(45000000, -97000000, "HW.A", 0, 3));
 		helper.insertHazard(db, Device.hazardPoint(35000000, -97000000, "TO.A", 0, 3));
 		helper.insertHazard(db, Device.hazardPoint(40000000, -90000000, "FA.A", 0, 3));
+		helper.insertHazard(db, Device.hazardPoint(40000000, -104000000, "SN.Y", 0, 3));
 		Cursor shown = helper.getHazards(db, new GeoPoint(38000000, -99000000), new GeoPoint(42000000, -95000000));
 		assertEquals(1, shown.getCount());
 		shown.moveToFirst();
@@ -134,6 +150,26 @@ public class HazardRulesTest {
 	}
 
 	@Test
+	public void markersFollowZoomAndPansAlongOneAxis() throws Exception {
+		NDFDActivity activity = Robolectric.buildActivity(NDFDActivity.class).setup().visible().get();
+		MyMapView map = ((NDFDApplication) activity.getApplication()).mapView;
+		Device.frames(map, 2);
+		GeoPoint centre = map.getMapCenter();
+		// East of the view by half its half-width: inside once the view is twice as wide.
+		int east = map.mapRU.getLongitudeE6() + (map.mapRU.getLongitudeE6() - centre.getLongitudeE6()) / 2;
+		new dbHelper(activity).insertHazard(map.db, Device.hazardPoint(centre.getLatitudeE6(), east, "WS.W", 0, 3));
+		map.getController().setZoom(4);
+		Device.frames(map, 2);
+		assertEquals(1, NDFDActivity.itemizedOverlay.size());
+		map.getController().setZoom(5);
+		Device.frames(map, 2);
+		assertEquals(0, NDFDActivity.itemizedOverlay.size());
+		map.getController().animateTo(new GeoPoint(centre.getLatitudeE6(), east));
+		Device.frames(map, 2);
+		assertEquals(1, NDFDActivity.itemizedOverlay.size());
+	}
+
+	@Test
 	public void gridPointTaskLogsTheHazardsOfAPoint() throws Exception {
 		NdfdServer ndfd = NdfdServer.start();
 		try {
@@ -147,6 +183,13 @@ public class HazardRulesTest {
 				logged |= item.msg.contains("code: WS.W phenomena: Winter Storm significance: Warning");
 			}
 			assertTrue(logged);
+
+			// Unreachable, the task gives null and ends on the main thread without a crash.
+			Device.unreachable();
+			NDFDGridPointAsync failed = new NDFDGridPointAsync();
+			failed.execute("40.18,-97.91");
+			assertNull(failed.get(30, TimeUnit.SECONDS));
+			shadowOf(Looper.getMainLooper()).idle();
 		} finally {
 			ndfd.stop();
 		}
