@@ -64,7 +64,6 @@ public class MyMapView extends MapView {
 	
 	public MyMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		itemizedOverlay = itemizedOverlay;
 	}	
 	
 	@Override

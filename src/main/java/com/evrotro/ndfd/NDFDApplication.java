@@ -15,8 +15,6 @@ import com.evrotro.ndfs.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -128,7 +126,6 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 
 	private void hackNDFDGetPointsServiceAsync(String params) {
 
-		List<String> mylist = new ArrayList<String>();
 		String[] tmpstr = params.split(",");
 
 		String lat = tmpstr[0];
@@ -271,8 +268,6 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 					} catch (Exception e) {
 						Log.d(TAG, "parse exception " + e.fillInStackTrace());
 					}
-
-					Integer progress = (int) Math.floor(i*100/gridpoints.length);
 
 				} // ******** Parse data each point and recording in db *******
 				

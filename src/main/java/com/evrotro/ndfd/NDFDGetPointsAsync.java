@@ -13,7 +13,6 @@ import com.evrotro.ndfs.R;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
 import javax.xml.parsers.SAXParser;
@@ -112,7 +111,6 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 	{
 		Integer counter;
 		String myurl;
-		ArrayList<String> gridpoints = new ArrayList<String>();
 		String tmpstr[]=params[0].split(",");
 		String lat =tmpstr[0];
 		String lon =tmpstr[1];
@@ -247,7 +245,6 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 			    	  	SaxHandler myExampleHandler2 = new SaxHandler();
 			    		xr2.setContentHandler(myExampleHandler2);
 					
-		    			System.currentTimeMillis();
 
 		    			/* Parse */
 		    			URLConnection stream2 = url2.openConnection();			    			

@@ -150,8 +150,6 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 			SaxHandler3 myExampleHandler = new SaxHandler3();
 			xr.setContentHandler(myExampleHandler);
 
-			long starttime = System.currentTimeMillis();
-
 			// Connect to the weather server to request the information
 			URLConnection connection = url.openConnection();
 			InputStream httpInput = connection.getInputStream();
@@ -161,8 +159,6 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 		        httpInput = new GZIPInputStream(httpInput);
 		      }
 			InputSource wmResponse = new InputSource(httpInput);
-
-			starttime = System.currentTimeMillis();
 
 			xr.parse(wmResponse);
 			httpInput.close();

@@ -189,8 +189,6 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 			SaxHandler4 myExampleHandler = new SaxHandler4();
 			xr.setContentHandler(myExampleHandler);
 
-			long starttime = System.currentTimeMillis();
-
 			// Connect to the weather server to request the information
 			URLConnection connection = url.openConnection();
 			InputStream httpInput = connection.getInputStream();
@@ -199,7 +197,7 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 		      }
 			InputSource wmResponse = new InputSource(httpInput);
 
-			starttime = System.currentTimeMillis();
+			long starttime = System.currentTimeMillis();
 			Log.d(TAG,"Start parsing response");
 			xr.parse(wmResponse);
 			httpInput.close();

@@ -31,10 +31,6 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
     		return;
     	}
 
-    	String output = new String();
-    	
-    	output += "lat: " + Double.toString(result.lat6)+"\n" ;
-    	output += "lon: " + Double.toString(result.lon6)+"\n" ;
     	Log.d(TAG, "lat: " + Double.toString(result.lat6)+" lon: " + Double.toString(result.lon6));
     
     	for (int i=0; i< result.SizeHazard();  i++) {
@@ -87,14 +83,12 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 			SaxHandler myExampleHandler = new SaxHandler();
 			xr.setContentHandler(myExampleHandler);
 
-			long starttime = System.currentTimeMillis();
 			URLConnection connection = url.openConnection();
 			InputStream httpInput = connection.getInputStream();
 			if ("gzip".equals(connection.getContentEncoding())) {
 		        httpInput = new GZIPInputStream(httpInput);
 		      }
 			InputSource wmResponse = new InputSource(httpInput);
-			starttime = System.currentTimeMillis();
 			xr.parse(wmResponse);
 			httpInput.close();
 			parsedData = myExampleHandler.getParsedData();
