@@ -125,7 +125,7 @@ public class MyMapView extends MapView {
 		heigthkm = (int)Math.floor(pointLU.distanceTo(pointLB)/1000);
 		
 		//round the resolution to multiples of 5km
-		resolutionkm=(int)Math.floor(widthkm/25); 
+		resolutionkm=widthkm/25;
 		// Integer division already floors. For example 1234 km gives 49, then 45. For 100 km it
 		// gives 4, then 0, which the check below lifts to 5.
 		resolutionkm=resolutionkm-(resolutionkm%5);

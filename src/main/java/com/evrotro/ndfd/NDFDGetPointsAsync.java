@@ -277,7 +277,7 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 		    	  		Log.d(TAG,"parse exception "+ e.fillInStackTrace());
 		    	  	}
 					
-					int p = (int) (Math.floor((counter * 100 / gridpointlist.length)));
+					int p = counter * 100 / gridpointlist.length;
 					publishProgress(p);
 		
 				}
