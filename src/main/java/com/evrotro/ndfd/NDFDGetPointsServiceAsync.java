@@ -140,12 +140,12 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 				/* Parse */
 				InputSource wmResponse = null;
 
-		        URLConnection stream = url.openConnection();	        
+		        URLConnection connection = url.openConnection();	        
 	        
-		        InputStream in = stream.getInputStream();
+		        InputStream in = connection.getInputStream();
 		        // handle gzip
-		        Log.d(TAG,"Content Encoding: "+stream.getContentEncoding());
-		        if("gzip".equals(stream.getContentEncoding()))
+		        Log.d(TAG,"Content Encoding: "+connection.getContentEncoding());
+		        if("gzip".equals(connection.getContentEncoding()))
 			        in = new GZIPInputStream(in);
 
 				wmResponse = new InputSource(in);
@@ -223,10 +223,10 @@ public class NDFDGetPointsServiceAsync extends AsyncTask<String, Integer, String
 
 
 						/* Parse */
-						URLConnection stream2 = url2.openConnection();			    			
-						InputStream in2 = stream2.getInputStream();
+						URLConnection connection2 = url2.openConnection();			    			
+						InputStream in2 = connection2.getInputStream();
 
-						if("gzip".equals(stream2.getContentEncoding()))
+						if("gzip".equals(connection2.getContentEncoding()))
 							in2 = new GZIPInputStream(in2);
 
 						try
