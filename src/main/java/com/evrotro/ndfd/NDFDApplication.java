@@ -164,9 +164,9 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 				XMLReader xr = sp.getXMLReader();
 
 				/* Create a new ContentHandler and apply it to the XML-Reader*/
-				SaxHandler2 myExampleHandler = new SaxHandler2();
+				SaxHandler2 gridPointsHandler = new SaxHandler2();
 
-				xr.setContentHandler(myExampleHandler);
+				xr.setContentHandler(gridPointsHandler);
 
 				long starttime = System.currentTimeMillis();
 				URLConnection  connection = url.openConnection();
@@ -185,7 +185,7 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 				Log.d(TAG, "Start parsing response");
 				xr.parse(wmResponse);
 				stream.close();
-				String[] gridpoints = myExampleHandler.getParsedData();
+				String[] gridpoints = gridPointsHandler.getParsedData();
 
 				Log.d(TAG, "Parse completed in " + (System.currentTimeMillis() - starttime) /1000 + " seconds");
 
@@ -240,8 +240,8 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 						/* Get the XMLReader of the SAXParser we created. */
 						XMLReader xr2 = sp2.getXMLReader();
 						/* Create a new ContentHandler and apply it to the XML-Reader*/
-						SaxHandler myExampleHandler2 = new SaxHandler();
-						xr2.setContentHandler(myExampleHandler2);
+						SaxHandler hazardHandler = new SaxHandler();
+						xr2.setContentHandler(hazardHandler);
 
 						URLConnection  connection2 = url2.openConnection();
 						InputStream stream2 = connection2.getInputStream();
@@ -255,9 +255,9 @@ public class NDFDApplication extends Application implements SharedPreferences.On
 							xr2.parse(wmResponse2);
 
 							// record data in the DB.
-							DataSet_ndfd.Grid_Point parsedExampleDataSet = myExampleHandler2.getParsedData();
+							DataSet_ndfd.Grid_Point parsedGridPoint = hazardHandler.getParsedData();
 
-							dbhelper.insertHazard(db, parsedExampleDataSet);
+							dbhelper.insertHazard(db, parsedGridPoint);
 
 						} catch (Exception e2) {
 							Log.d(TAG, "parse exception " + e2.fillInStackTrace());

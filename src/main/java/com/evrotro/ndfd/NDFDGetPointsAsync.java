@@ -163,8 +163,8 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 				/*
 				 * Create a new ContentHandler and apply it to the XML-Reader
 				 */
-				SaxHandler2  myExampleHandler = new SaxHandler2();
-				xr.setContentHandler(myExampleHandler);
+				SaxHandler2 gridPointsHandler = new SaxHandler2();
+				xr.setContentHandler(gridPointsHandler);
 	
 				long starttime=System.currentTimeMillis();
 				/* Parse */
@@ -189,7 +189,7 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 				xr.parse(wmResponse);				
 				in.close();
 				
-				String[] gridpointlist = myExampleHandler.getParsedData();
+				String[] gridpointlist = gridPointsHandler.getParsedData();
 				endtime=System.currentTimeMillis();
 				Log.d(TAG,"Parse completed in " + ((endtime - starttime)/1000)
 						+ " seconds");	
@@ -242,8 +242,8 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 			    	  	/*
 			    	  	  * Create a new ContentHandler and apply it to the XML-Reader
 			    	  	  */
-			    	  	SaxHandler myExampleHandler2 = new SaxHandler();
-			    		xr2.setContentHandler(myExampleHandler2);
+			    	  	SaxHandler hazardHandler = new SaxHandler();
+			    		xr2.setContentHandler(hazardHandler);
 					
 
 		    			/* Parse */
@@ -259,8 +259,8 @@ public class NDFDGetPointsAsync extends AsyncTask<String, Integer, String>
 		    				InputSource wmResponse2 = new InputSource(in2);
 		    				xr2.parse(wmResponse2);
 
-		    				DataSet_ndfd.Grid_Point parsedExampleDataSet = myExampleHandler2.getParsedData();
-							dbhelper.insertHazard(db, parsedExampleDataSet);	
+		    				DataSet_ndfd.Grid_Point parsedGridPoint = hazardHandler.getParsedData();
+							dbhelper.insertHazard(db, parsedGridPoint);	
 		    			}
 		    			catch (Exception e) 
 		    			{ 

@@ -147,8 +147,8 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// Create a new ContentHandler and apply it to the XMLReader
-			SaxHandler3 myExampleHandler = new SaxHandler3();
-			xr.setContentHandler(myExampleHandler);
+			SaxHandler3 weatherHandler = new SaxHandler3();
+			xr.setContentHandler(weatherHandler);
 
 			// Connect to the weather server to request the information
 			URLConnection connection = url.openConnection();
@@ -162,7 +162,7 @@ public class NDFDGetWeatherData extends AsyncTask<String, Integer, Grid_Point_We
 
 			xr.parse(wmResponse);
 			httpInput.close();
-			parsedData = myExampleHandler.getParsedData();
+			parsedData = weatherHandler.getParsedData();
 
  		} catch (Exception e) {
 			Log.d(TAG,"parse exception " + e.fillInStackTrace());

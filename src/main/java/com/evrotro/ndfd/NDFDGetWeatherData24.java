@@ -186,8 +186,8 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			// Create a new ContentHandler and apply it to the XMLReader
-			SaxHandler4 myExampleHandler = new SaxHandler4();
-			xr.setContentHandler(myExampleHandler);
+			SaxHandler4 forecastHandler = new SaxHandler4();
+			xr.setContentHandler(forecastHandler);
 
 			// Connect to the weather server to request the information
 			URLConnection connection = url.openConnection();
@@ -204,7 +204,7 @@ public class NDFDGetWeatherData24 extends AsyncTask<String, Integer, Grid_Point_
 			// Integer division rounds down to whole seconds, e.g. 1800 ms logs 1 and anything
 			// under 1000 ms logs 0.
 			Log.d(TAG,"Parse completed in " + String.valueOf((System.currentTimeMillis() - starttime)/1000) + " seconds");
-			parsedData = myExampleHandler.getParsedData();
+			parsedData = forecastHandler.getParsedData();
 			if (parsedData != null) {
 				Log.d(TAG,"result seems ok*********************************" + parsedData.SizeTemperature());
 			} else {

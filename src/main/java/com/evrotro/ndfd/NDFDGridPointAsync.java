@@ -80,8 +80,8 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 			// Do not resolve external entities in the downloaded document
 			xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			xr.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			SaxHandler myExampleHandler = new SaxHandler();
-			xr.setContentHandler(myExampleHandler);
+			SaxHandler hazardHandler = new SaxHandler();
+			xr.setContentHandler(hazardHandler);
 
 			URLConnection connection = url.openConnection();
 			InputStream httpInput = connection.getInputStream();
@@ -91,7 +91,7 @@ public class NDFDGridPointAsync extends AsyncTask<String, String, Grid_Point> {
 			InputSource wmResponse = new InputSource(httpInput);
 			xr.parse(wmResponse);
 			httpInput.close();
-			parsedData = myExampleHandler.getParsedData();
+			parsedData = hazardHandler.getParsedData();
  		} catch (Exception e) {
 			Log.d(TAG,"parse exception " + e.fillInStackTrace());
 			parsedData = null;
